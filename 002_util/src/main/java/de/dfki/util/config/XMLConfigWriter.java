@@ -194,7 +194,7 @@ public class XMLConfigWriter implements ConfigWriter {
 			path1 = path1.substring (dot);
 		}
 		if (path2.startsWith (match + path1)) {
-			match = path1;
+			match += path1;
 		}
 		return match;
 	}
