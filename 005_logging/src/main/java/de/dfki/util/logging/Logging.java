@@ -115,7 +115,10 @@ public class Logging {
          return;
       
       BASE_LOGGER.addHandler(de.dfki.util.logging.jlist.LoggingConsoleHandler.getInstance());
-      de.dfki.util.logging.jlist.LoggingConsoleHandler.getInstance().getLoggingConsoleFrame().setVisible(true);
+      // Without a display, or with NoFrame set, the handler runs without a frame.
+      JFrame frame = de.dfki.util.logging.jlist.LoggingConsoleHandler.getInstance().getLoggingConsoleFrame();
+      if (frame != null)
+         frame.setVisible(true);
    }
 
    
@@ -185,8 +188,10 @@ public class Logging {
    public static Runnable hideLoggingConsoleOperation() {
       Runnable r = new Runnable() {
          public void run() {
-            de.dfki.util.logging.jlist.LoggingConsoleHandler.getInstance()
-               .getLoggingConsoleFrame().setVisible(false);
+            JFrame frame = de.dfki.util.logging.jlist.LoggingConsoleHandler.getInstance()
+               .getLoggingConsoleFrame();
+            if (frame != null)
+               frame.setVisible(false);
          }
       };
       return r;

@@ -814,7 +814,7 @@ public class LoggingConsoleHandler extends Handler {
 		};
 		Config.cfg().addChangeListener(mConfigChangeListener);
 		this.setFilter(getFilterProperty(de.dfki.util.logging.LoggingConsoleHandler.class.getName(), NULL_FILTER));
-		this.setFormatter(getFormatterProperty(de.dfki.util.logging.LoggingConsoleHandler.class.getClass().getName(), DEFAULT_FORMATTER));
+		this.setFormatter(getFormatterProperty(de.dfki.util.logging.LoggingConsoleHandler.class.getName(), DEFAULT_FORMATTER));
 		mPublishingThread.start();
 	}
 
@@ -893,7 +893,7 @@ public class LoggingConsoleHandler extends Handler {
 			if (val == null) {
 				return defaultValue;
 			}
-			Class<?> clz = de.dfki.util.logging.LoggingConsoleHandler.class.getClass().getClassLoader().loadClass(val);
+			Class<?> clz = de.dfki.util.logging.LoggingConsoleHandler.class.getClassLoader().loadClass(val);
 			return (Formatter) clz.newInstance();
 		} catch (Exception ex) {
 			return defaultValue;
