@@ -3,9 +3,21 @@ package de.dfki.util.xmlrpc.conversion;
 import de.dfki.util.xmlrpc.XmlRpc;
 import de.dfki.util.xmlrpc.common.ApiParameter;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.Vector;
 
 import org.apache.xmlrpc.Base64;
 
@@ -34,6 +46,7 @@ import org.apache.xmlrpc.Base64;
  * </ol>
  *
  */
+@SuppressWarnings("unchecked")
 public class StandardXmlRpcTypeConverter implements TypeConverter {
 
     /**
@@ -130,6 +143,50 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
             // becomes 0.1f, i.e. 0.100000001... The value must be a Double.
             parameterValueInXmlRpcRep = ((Double) parameterValueInXmlRpcRep).floatValue();
         }
+
+        // Container content is converted element by element into the declared container.
+        Class<?> apiClass = parameterInTargetRepresentation.getApiRepresentationClass();
+        ApiParameter content = getContent(parameterInTargetRepresentation);
+        if (parameterValueInXmlRpcRep instanceof Collection<?> && apiClass.isArray()) {
+            Collection<?> elements = (Collection<?>) parameterValueInXmlRpcRep;
+            Object array = Array.newInstance(apiClass.getComponentType(), elements.size());
+            int i = 0;
+            for (Object element : elements) {
+                Array.set(array, i++, convertToUserRepresentation(content, element));
+            }
+            parameterValueInXmlRpcRep = array;
+        } else if (parameterValueInXmlRpcRep instanceof Collection<?> && Collection.class.isAssignableFrom(apiClass)) {
+            Collection<Object> collection = (Collection<Object>) createContainer(apiClass, ArrayList.class, HashSet.class, TreeSet.class);
+            for (Object element : (Collection<?>) parameterValueInXmlRpcRep) {
+                collection.add(convertToUserRepresentation(content, element));
+            }
+            parameterValueInXmlRpcRep = collection;
+        } else if (parameterValueInXmlRpcRep instanceof Map<?, ?> && Map.class.isAssignableFrom(apiClass)) {
+            Map<Object, Object> map = (Map<Object, Object>) createContainer(apiClass, HashMap.class, TreeMap.class);
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) parameterValueInXmlRpcRep).entrySet()) {
+                map.put(entry.getKey(), convertToUserRepresentation(content, entry.getValue()));
+            }
+            parameterValueInXmlRpcRep = map;
+        }
+
+        // Then the separate converter or the convertible class builds the API value.
+        ParameterConverter<Object, Object> converter = (ParameterConverter<Object, Object>) parameterInTargetRepresentation.getSeparateParameterConverter();
+        if (converter != null) {
+            parameterValueInXmlRpcRep = converter.createFrom(parameterValueInXmlRpcRep);
+        } else if (parameterInTargetRepresentation.usesConvertable() && parameterValueInXmlRpcRep != null) {
+            Class<?> convertableCls = parameterInTargetRepresentation.getConvertableClass();
+            Constructor<?> ctor = ConversionUtils.findConvertableConstructor(convertableCls, parameterInTargetRepresentation.getXmlRpcType());
+            if (ctor == null) {
+                throw new TypeConversionException(convertableCls + " has no constructor taking " + parameterValueInXmlRpcRep.getClass());
+            }
+            try {
+                parameterValueInXmlRpcRep = ctor.newInstance(parameterValueInXmlRpcRep);
+            } catch (InvocationTargetException e) {
+                throw new TypeConversionException("Creating " + convertableCls + " failed", e.getCause());
+            } catch (Exception e) {
+                throw new TypeConversionException("Creating " + convertableCls + " failed", e);
+            }
+        }
         return parameterValueInXmlRpcRep;
     }
 
@@ -148,6 +205,43 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
         if (parameterValueInUserRep == null) {
             // A null value skips the compatibility check, so null passes for every declared type,
             // including INT.
+            return null;
+        }
+
+        /*
+         * ============================================================================
+         * Converters, convertibles and containers.
+         * ============================================================================
+         */
+        ParameterConverter<Object, Object> converter = (ParameterConverter<Object, Object>) parameterInUserRep.getSeparateParameterConverter();
+        if (converter != null) {
+            parameterValueInUserRep = converter.toXmlRpc(parameterValueInUserRep);
+        } else if (parameterValueInUserRep instanceof Convertible<?>) {
+            parameterValueInUserRep = ((Convertible<?>) parameterValueInUserRep).toXmlRpc();
+        }
+        ApiParameter content = getContent(parameterInUserRep);
+        if (parameterValueInUserRep instanceof Collection<?>
+                || (parameterValueInUserRep != null && parameterValueInUserRep.getClass().isArray() && !(parameterValueInUserRep instanceof byte[]))) {
+            Collection<?> elements = parameterValueInUserRep instanceof Collection<?> ? (Collection<?>) parameterValueInUserRep
+                    : Arrays.asList(toObjectArray(parameterValueInUserRep));
+            Vector<Object> vector = new Vector<Object>();
+            for (Object element : elements) {
+                vector.add(convertToXmlRpcRepresentation(content, element));
+            }
+            parameterValueInUserRep = vector;
+        } else if (parameterValueInUserRep instanceof Map<?, ?>) {
+            Hashtable<Object, Object> struct = new Hashtable<Object, Object>();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) parameterValueInUserRep).entrySet()) {
+                Object value = convertToXmlRpcRepresentation(content, entry.getValue());
+                // XML-RPC has no null, so an entry without a value is left out.
+                if (value != null) {
+                    struct.put(entry.getKey(), value);
+                }
+            }
+            parameterValueInUserRep = struct;
+        }
+
+        if (parameterValueInUserRep == null) {
             return null;
         } else if (parameterInUserRep.getXmlRpcType() == null && Object.class.equals(parameterInUserRep.getApiRepresentationClass())) {
             /*
@@ -179,6 +273,42 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
         }
 
         return parameterValueInUserRep;
+    }
+
+    /**
+     * The description of a container's elements; undescribed elements are taken as Object.
+     */
+    private static ApiParameter getContent(ApiParameter container) {
+        ApiParameter content = container.getContainerContent();
+        return content != null ? content : ApiParameter.OBJECT_API_PARAMETER;
+    }
+
+    private static Object[] toObjectArray(Object array) {
+        Object[] objects = new Object[Array.getLength(array)];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = Array.get(array, i);
+        }
+        return objects;
+    }
+
+    /**
+     * A new instance of the declared container class, or of the first default that fits an
+     * interface or abstract class.
+     */
+    private static Object createContainer(Class<?> declared, Class<?>... defaults) throws TypeConversionException {
+        try {
+            if (!declared.isInterface() && !Modifier.isAbstract(declared.getModifiers())) {
+                return declared.getConstructor().newInstance();
+            }
+            for (Class<?> cls : defaults) {
+                if (declared.isAssignableFrom(cls)) {
+                    return cls.getConstructor().newInstance();
+                }
+            }
+        } catch (Exception e) {
+            throw new TypeConversionException("Cannot create a container of " + declared, e);
+        }
+        throw new TypeConversionException("Cannot create a container of " + declared);
     }
 
     @Override

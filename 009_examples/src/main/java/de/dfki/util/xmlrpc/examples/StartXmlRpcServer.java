@@ -6,6 +6,7 @@ import de.dfki.util.xmlrpc.server.XmlRpcHandlerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.util.logging.LogManager;
 
 import org.apache.xmlrpc.WebServer;
@@ -27,9 +28,10 @@ public class StartXmlRpcServer
 	 */
 	public static void startXmlRpcServer(Object handler) throws IOException
 	{
-		StartXmlRpcServer.server = new WebServer(PORT);
+		StartXmlRpcServer.server = new WebServer(PORT, InetAddress.getByName(HOST));
 		XmlRpcHandler h = XmlRpcHandlerFactory.createHandlerFor(handler);
 		StartXmlRpcServer.server.addHandler(HANDLER_NAME, h);
+		StartXmlRpcServer.server.start();
 		InputStream is =
 			StartXmlRpcServer.class.getResourceAsStream("logging.properties");
 		if (is != null)
