@@ -7,6 +7,8 @@ import de.dfki.util.xmlrpc.server.XmlRpcHandlerFactory;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.Socket;
+import java.util.concurrent.locks.LockSupport;
 import java.util.logging.LogManager;
 
 import org.apache.xmlrpc.WebServer;
@@ -32,6 +34,21 @@ public class StartXmlRpcServer
 		XmlRpcHandler h = XmlRpcHandlerFactory.createHandlerFor(handler);
 		StartXmlRpcServer.server.addHandler(HANDLER_NAME, h);
 		StartXmlRpcServer.server.start();
+		// start() opens the port in the server's own thread, so wait until it takes connections.
+		for (int tries = 1; ; tries++)
+		{
+			try
+			{
+				new Socket(HOST, PORT).close();
+				break;
+			}
+			catch (IOException notYetListening)
+			{
+				if (tries == 50)
+					throw notYetListening;
+				LockSupport.parkNanos(100000000L);
+			}
+		}
 		InputStream is =
 			StartXmlRpcServer.class.getResourceAsStream("logging.properties");
 		if (is != null)
