@@ -8,8 +8,9 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.lang.reflect.UndeclaredThrowableException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -201,7 +202,7 @@ public class XmlRpcTest {
 		// the server opens its port in its own thread
 		for (int i = 0; i < 50; i++) {
 			try {
-				new Socket("localhost", PORT).close();
+				((HttpURLConnection) new URL("http", "localhost", PORT, "/").openConnection()).getResponseCode();
 				return;
 			} catch (IOException notYet) {
 				Thread.sleep(100);

@@ -6,8 +6,9 @@ import de.dfki.util.xmlrpc.server.XmlRpcHandlerFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.Socket;
+import java.net.URL;
 import java.util.concurrent.locks.LockSupport;
 import java.util.logging.LogManager;
 
@@ -39,7 +40,8 @@ public class StartXmlRpcServer
 		{
 			try
 			{
-				new Socket(HOST, PORT).close();
+				// Any HTTP answer, even an error, shows that the port is open.
+				((HttpURLConnection) new URL("http", HOST, PORT, "/").openConnection()).getResponseCode();
 				break;
 			}
 			catch (IOException notYetListening)
