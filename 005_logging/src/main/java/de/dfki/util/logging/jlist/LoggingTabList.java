@@ -14,11 +14,11 @@ import javax.swing.ListSelectionModel;
  * {@link LoggingConsoleHandler.TabContainer.Tab}, drawn with its name and icon.
  */
 public class LoggingTabList extends JList<Object> {
-   private JPopupMenu popupMenuTabList = null;
-   private JMenuItem menuItemClear = null;
-   private JMenuItem menuItemDismiss = null;
-   private JMenuItem menuItemInsertSeparator = null;
-   private JMenuItem menuItemDismissAll = null;
+   /**
+    * Holds the popup menu, whose items are those of a message container: clear, dismiss,
+    * insert separator, dismiss all.
+    */
+   private final LoggingMessageContainer menus = new LoggingMessageContainer();
 
    /**
     * The list model of the tabs; a tab whose icon changed reports its row through
@@ -50,49 +50,25 @@ public class LoggingTabList extends JList<Object> {
    }
 
    /**
-    * Items appear in the order clear, dismiss, insert separator, dismiss all; their actions are
-    * attached by the TabContainer.
+    * The items' actions are attached by the TabContainer.
     */
    public JPopupMenu getPopupMenuTabList() {
-      if (popupMenuTabList == null) {
-         popupMenuTabList = new JPopupMenu();
-         popupMenuTabList.add(getMenuItemClear());
-         popupMenuTabList.add(getMenuItemDismiss());
-         popupMenuTabList.add(getMenuItemInsertSeparator());
-         popupMenuTabList.add(getMenuItemDismissAll());
-      }
-      return popupMenuTabList;
+      return menus.getPopupMenuLoggingMessages();
    }
 
    public JMenuItem getMenuItemClear() {
-      if (menuItemClear == null) {
-         menuItemClear = new JMenuItem();
-         menuItemClear.setText("clear");
-      }
-      return menuItemClear;
+      return menus.getMenuItemClear();
    }
 
    public JMenuItem getMenuItemDismiss() {
-      if (menuItemDismiss == null) {
-         menuItemDismiss = new JMenuItem();
-         menuItemDismiss.setText("dismiss");
-      }
-      return menuItemDismiss;
+      return menus.getMenuItemDismiss();
    }
 
    public JMenuItem getMenuItemInsertSeparator() {
-      if (menuItemInsertSeparator == null) {
-         menuItemInsertSeparator = new JMenuItem();
-         menuItemInsertSeparator.setText("insert separator");
-      }
-      return menuItemInsertSeparator;
+      return menus.getMenuItemInsertSeparator();
    }
 
    public JMenuItem getMenuItemDismissAll() {
-      if (menuItemDismissAll == null) {
-         menuItemDismissAll = new JMenuItem();
-         menuItemDismissAll.setText("dismiss all");
-      }
-      return menuItemDismissAll;
+      return menus.getMenuItemDismissAll();
    }
 }
