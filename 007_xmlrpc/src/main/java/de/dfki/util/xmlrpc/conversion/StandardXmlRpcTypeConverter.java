@@ -8,7 +8,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -222,11 +221,15 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
         ApiParameter content = getContent(parameterInUserRep);
         if (parameterValueInUserRep instanceof Collection<?>
                 || (parameterValueInUserRep != null && parameterValueInUserRep.getClass().isArray() && !(parameterValueInUserRep instanceof byte[]))) {
-            Collection<?> elements = parameterValueInUserRep instanceof Collection<?> ? (Collection<?>) parameterValueInUserRep
-                    : Arrays.asList(toObjectArray(parameterValueInUserRep));
             Vector<Object> vector = new Vector<Object>();
-            for (Object element : elements) {
-                vector.add(convertToXmlRpcRepresentation(content, element));
+            if (parameterValueInUserRep instanceof Collection<?>) {
+                for (Object element : (Collection<?>) parameterValueInUserRep) {
+                    vector.add(convertToXmlRpcRepresentation(content, element));
+                }
+            } else {
+                for (int i = 0; i < Array.getLength(parameterValueInUserRep); i++) {
+                    vector.add(convertToXmlRpcRepresentation(content, Array.get(parameterValueInUserRep, i)));
+                }
             }
             parameterValueInUserRep = vector;
         } else if (parameterValueInUserRep instanceof Map<?, ?>) {
@@ -281,14 +284,6 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
     private static ApiParameter getContent(ApiParameter container) {
         ApiParameter content = container.getContainerContent();
         return content != null ? content : ApiParameter.OBJECT_API_PARAMETER;
-    }
-
-    private static Object[] toObjectArray(Object array) {
-        Object[] objects = new Object[Array.getLength(array)];
-        for (int i = 0; i < objects.length; i++) {
-            objects[i] = Array.get(array, i);
-        }
-        return objects;
     }
 
     /**
