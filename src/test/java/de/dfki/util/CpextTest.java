@@ -95,6 +95,21 @@ public class CpextTest {
 	}
 
 	@Test
+	public void directoriesOutsideTheOutputFolderKeepTheirFullPath() throws IOException {
+		File root = tmp.getRoot();
+		new File(root, "plug&ins/a").mkdirs();
+		new File(root, "plug&ins/a/x.jar").createNewFile();
+		File s = new File(root, "settings.xml");
+		Files.writeString(s.toPath(), "<settings><plugin><directory>plug&amp;ins</directory></plugin></settings>");
+		File out = new File(root, "plug/run.bat");
+		out.getParentFile().mkdirs();
+		cpext.main(new String[] { "--settings", s.getPath(), "--output", out.getPath() });
+		String full = cpext.standard_filename(new File(root, "plug&ins").getPath());
+		assertEquals(new HashSet<String>(Arrays.asList(full, full + "/a", full + "/a/x.jar")),
+				entries(out, "java  -cp ", "; de.dfki.sme2.SME2"));
+	}
+
+	@Test
 	public void emptyOutputPrintsHelp() {
 		cpext.main(new String[] { "--output" });
 		String printed = OUT.toString();

@@ -47,6 +47,8 @@ public class SettingsReader extends DefaultHandler
   private AutoState _state = AutoState.NONE;
   private List<String> _dirs = null;
   private List<String> _dirs_removed = null;
+  // true while the text of the current directory element goes on in a further chunk
+  private boolean _text_continued = false;
   /**Load settings from file.
    * @param file file name
    * @param accepted forcefully accepted directories found in settings.xml
@@ -64,8 +66,9 @@ public class SettingsReader extends DefaultHandler
       _dirs = accepted;
       _dirs_removed = rejected;
       // Reset so a parse that stopped partway through cannot leave the state inside a plugin
-      // element for the next load.
+      // element, or inside a directory's text, for the next load.
       _state = AutoState.NONE;
+      _text_continued = false;
       try
       {
         SAXParser parser  = new SAXParser();
@@ -119,18 +122,30 @@ public class SettingsReader extends DefaultHandler
     {
       case PLUGIN_DIR:
         // found plugin directory
-        _dirs.add(new String(ch, start, length));
+        _add(_dirs, new String(ch, start, length));
         break;
       case PLUGIN_DIR_ADD:
         // found plugin directory
-        _dirs.add(new String(ch, start, length));
+        _add(_dirs, new String(ch, start, length));
         break;
       case PLUGIN_DIR_REMOVED:
         // found plugin directory which needs to be removed
-        _dirs_removed.add(new String(ch, start, length));
+        _add(_dirs_removed, new String(ch, start, length));
         break;
       default:
     }
+  }
+
+  /**The parser may deliver one element's text in several chunks, e.g. around an entity
+   * reference; they make up one entry.
+   */
+  private void _add(List<String> dirs, String text)
+  {
+    if(_text_continued)
+      dirs.set(dirs.size() - 1, dirs.get(dirs.size() - 1) + text);
+    else
+      dirs.add(text);
+    _text_continued = true;
   }
 
   public void endElement( String uri,
@@ -138,6 +153,7 @@ public class SettingsReader extends DefaultHandler
                           String raw )
   {
     // Closing plugin always returns to NONE, whatever the current state.
+    _text_continued = false;
     if(XML_PLUGIN.equals(raw))
       _state = AutoState.NONE;
     else

@@ -96,20 +96,23 @@ public class cpext
       {
         full_output = standard_filename(params.output_file());
         // Paths under the output file's folder become relative to it, e.g. output
-        // "C:/work/sme2.bat" turns "C:/work/plugins/a" into "./plugins/a".
+        // "C:/work/sme2.bat" turns "C:/work/plugins/a" into "./plugins/a"; a sibling such as
+        // "C:/workshop" is not under it.
         String prefix = full_output.substring(0, full_output.lastIndexOf("/"));
         HashSet<String> tmpdirset =  new HashSet<String>();
         for(String dir: dirset)
         {
-          if(dir.startsWith(prefix))
+          if((dir + "/").startsWith(prefix + "/"))
             tmpdirset.add("." + dir.substring(prefix.length()));
+          else
+            tmpdirset.add(dir);
         }
         dirset = tmpdirset;
         for(int i = 0; i < jars.size(); i++)
         {
           String jar = jars.get(i);
-          // Jars outside the prefix keep their full path.
-          if(jar.startsWith(prefix))
+          // Jars and directories outside the prefix keep their full path.
+          if(jar.startsWith(prefix + "/"))
             jars.set(i, "." + jar.substring(prefix.length()));
         }
       }

@@ -34,7 +34,7 @@ public class OptionReaderTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void readsOptionsValuesDefaultsAndPendingArguments() throws Exception {
 		OptionReader r = reader();
 		r.readArgs("-m", "a", "b", "-f", "in.txt", "-m", "c", "-v", "p1", "p2");
@@ -44,6 +44,13 @@ public class OptionReaderTest {
 		assertTrue(r.hasOption(level));
 		assertEquals("5", r.getOptionValue(level));
 		assertArrayEquals(new String[] { "p1", "p2" }, r.pendingArgs());
+
+		Option words = new Option("w", 5, Parameter.ONE_OR_MORE_VALUES, Presence.NOT_NECESSARY, "none");
+		OptionReader withDefault = new OptionReader(words, verbose);
+		withDefault.readArgs("-w", "a", "-v");
+		assertEquals(Arrays.asList("a"), withDefault.getOptionValues(words));
+		withDefault.readArgs("-w");
+		assertEquals(Arrays.asList("none"), withDefault.getOptionValues(words));
 
 		r.readArgs("-f", "other", "-l");
 		assertFalse(r.hasOption(verbose));

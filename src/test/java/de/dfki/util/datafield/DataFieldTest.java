@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -14,6 +15,10 @@ public class DataFieldTest {
 	static class Record extends AbstractNamedSignatureMarkedDataField {
 		Record(NamedFieldDefinition fd) {
 			super(fd);
+		}
+
+		Record(Record other) {
+			super(other);
 		}
 
 		public Object clone() {
@@ -42,6 +47,16 @@ public class DataFieldTest {
 		r.checkSignatureCompliance();
 		assertEquals("person[age=42, name=Ann]", r.toString());
 		assertEquals("mand: name opt: age", PERSON.toString());
+	}
+
+	@Test
+	public void copiesAndEqualFieldsShareHashes() {
+		Record r = new Record(PERSON);
+		r.readFrom(source());
+		Record copy = new Record(r);
+		assertEquals("person[age=42, name=Ann]", copy.toString());
+		assertEquals(1, new HashSet<Object>(Arrays.asList(r, copy)).size());
+		assertEquals(1, new HashSet<Field>(Arrays.asList(new Field("age"), new Field("age", Integer.class))).size());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package de.dfki.util.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.lang.reflect.InvocationHandler;
@@ -86,5 +88,10 @@ public class FileAccessTest {
 		FileAccess.register(XMLConfigReader.MODULE_NAME, access);
 		assertEquals(access, FileAccess.forId(XMLConfigReader.MODULE_NAME));
 		assertEquals("servlet", new XMLConfigReader("/WEB-INF/c.xml").readPropertySettings().get("k"));
+		try {
+			access.getReader("/WEB-INF/missing.xml");
+			fail("a missing resource is reported");
+		} catch (FileNotFoundException expected) {
+		}
 	}
 }

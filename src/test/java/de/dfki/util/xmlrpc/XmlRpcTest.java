@@ -29,6 +29,7 @@ import org.junit.Test;
 import de.dfki.util.xmlrpc.annotation.AnnotationException;
 import de.dfki.util.xmlrpc.annotation.XmlRpcBean;
 import de.dfki.util.xmlrpc.client.MethodCallParameterException;
+import de.dfki.util.xmlrpc.client.XmlRpcClient;
 import de.dfki.util.xmlrpc.common.ApiParameter;
 import de.dfki.util.xmlrpc.common.InvalidConverterException;
 import de.dfki.util.xmlrpc.common.XmlRpcConnection;
@@ -105,6 +106,28 @@ public class XmlRpcTest {
 		void fail(String message);
 
 		void record(String s);
+
+		int count(String s);
+
+		String reveal(Secret s);
+	}
+
+	/** An API that is its own client as well. */
+	public interface ClientApi extends XmlRpcClient {
+		int add(int a, int b);
+	}
+
+	@de.dfki.util.xmlrpc.annotation.XmlRpc(type = XmlRpc.Type.STRINGasBASE64)
+	public static class Secret implements Convertible<String> {
+		private final String mText;
+
+		public Secret(String text) {
+			mText = text;
+		}
+
+		public String toXmlRpc() {
+			return mText;
+		}
 	}
 
 	/** The same handler seen through methods that do not fit it. */
@@ -190,6 +213,21 @@ public class XmlRpcTest {
 		public void record(String s) {
 			recorded = s;
 		}
+
+		static int counted;
+
+		public int count(String s) {
+			counted++;
+			throw new IllegalStateException("count " + s);
+		}
+
+		public int count(Object o) {
+			return count(String.valueOf(o));
+		}
+
+		public String reveal(Secret s) {
+			return s.toXmlRpc();
+		}
 	}
 
 	private static WebServer server;
@@ -220,7 +258,7 @@ public class XmlRpcTest {
 	}
 
 	@Test
-	public void standardValuesRoundTrip() {
+	public void standardValuesRoundTrip() throws Exception {
 		Api api = client(Api.class);
 		assertEquals(5, api.add(2, 3));
 		assertEquals(1.25, api.half(2.5), 0);
@@ -240,6 +278,11 @@ public class XmlRpcTest {
 		assertEquals(expected, api.lengths(offsets, "x", "yy"));
 		api.record("seen");
 		assertEquals("seen", Handler.recorded);
+		assertEquals("ab<c>", api.reveal(new Secret("ab<c>")));
+		assertEquals("YWI8Yz4=", ((String) XmlRpc.getTypeConverter().convertToXmlRpcRepresentation(
+				ApiParameter.createFrom(Secret.class), new Secret("ab<c>"))).trim());
+		assertEquals(5, client(ClientApi.class).add(2, 3));
+		assertEquals("test", client(ClientApi.class).getHandlerName());
 	}
 
 	@Test
@@ -275,6 +318,13 @@ public class XmlRpcTest {
 			}
 		});
 		assertTrue(t.toString(), t instanceof XmlRpcException && t.getMessage().contains("IllegalStateException: broken"));
+		t = cause(new Runnable() {
+			public void run() {
+				api.count("once");
+			}
+		});
+		assertTrue(t.toString(), t.getMessage().contains("IllegalStateException: count once"));
+		assertEquals("an overload is not tried after the method has run", 1, Handler.counted);
 		t = cause(new Runnable() {
 			public void run() {
 				mismatch.missing();

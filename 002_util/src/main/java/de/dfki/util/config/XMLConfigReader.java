@@ -87,12 +87,15 @@ public class XMLConfigReader extends AbstractConfigReader {
 	}			
 
 	private void readFromFile(String path)  throws IOException, Exception {
-		InputStream is = FileAccess.forId(MODULE_NAME).getInputStream(path);
-		readFromInputStream(is);
+		try (InputStream is = FileAccess.forId(MODULE_NAME).getInputStream(path)) {
+			readFromInputStream(is);
+		}
 	}
 	
 	public void readFromURL(URL url) throws IOException, Exception {
-		readFromInputStream(url.openStream());
+		try (InputStream is = url.openStream()) {
+			readFromInputStream(is);
+		}
 	}
 	
 	/**

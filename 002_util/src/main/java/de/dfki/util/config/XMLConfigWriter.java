@@ -131,7 +131,7 @@ public class XMLConfigWriter implements ConfigWriter {
 					// With insertPath null the new element goes under the first node visited,
 					// which is the root.
 					insertNewValue (pid, insertPath, newValues);
-					previousSettings.put(pid, newValues);
+					previousSettings.put(property.getId(), newValues);
 				} else {
 					// A previous single value may be stored as a plain String; it is wrapped so
 					// Arrays.equals can compare it with the new array.
@@ -160,7 +160,9 @@ public class XMLConfigWriter implements ConfigWriter {
 		// Whitespace-only text left in the document is emptied before printing.
 		removeNewlineBlancTextnodes (getConfigDocument());
 		// Now, the old Config document is modified in-place with the new settings
-		XML.DOM.print (getConfigDocument(), new FileOutputStream(mTargetFile));
+		try (FileOutputStream os = new FileOutputStream(mTargetFile)) {
+			XML.DOM.print (getConfigDocument(), os);
+		}
 	}
 
 	/**

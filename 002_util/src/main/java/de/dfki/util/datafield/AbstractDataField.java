@@ -108,6 +108,10 @@ public abstract class AbstractDataField implements DataField {
 		return mContent.equals (((AbstractDataField)o).mContent);
 	}
 
+	public int hashCode () {
+		return mContent.hashCode();
+	}
+
 	// (non-Javadoc)
 	// @see de.dfki.util.datafield.DataField#readFrom(de.dfki.util.datafield.DataField)
 	public void readFrom (DataField df) {

@@ -27,8 +27,9 @@ public AbstractSignatureMarkedDataField (FieldDefinition fs) {
  * Copy constructor.
  */
 protected AbstractSignatureMarkedDataField (SignatureMarkedDataField smdf) {
-	super (smdf);
+	// The definition is taken first, since readFrom keeps only the ids it allows.
 	mFieldDefinition = smdf.getFieldDefinition();
+	readFrom (smdf);
 }
 
 /** 

@@ -85,6 +85,11 @@ public class Field implements Comparable<Field>, Serializable {
 	}
 
 	@Override
+	public int hashCode () {
+		return getName().hashCode();
+	}
+
+	@Override
 	/**
 	 * Comparison by name
 	 */

@@ -38,7 +38,10 @@ public class ServletFileAccess extends FileAccess {
 	
 	public InputStream getInputStream(String fileName) throws FileNotFoundException {
 		// The servlet context returns null for a missing resource rather than throwing.
-		return getServletContext().getResourceAsStream( fileName );
+		InputStream is = getServletContext().getResourceAsStream( fileName );
+		if(is == null)
+			throw new FileNotFoundException(fileName);
+		return is;
 	}
 
 	public URL getResource(String relResourceName) {

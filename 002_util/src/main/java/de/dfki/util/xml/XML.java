@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -84,7 +83,7 @@ public class XML {
 			new Property("DOMImplClassName", "Name of the class implementing the DOM stuff");
 		
 		protected static final Property[] ALL_PROPERTIES = {
-			SAX_PARSER_CLASSNAME, DOM_IMPL_CLASSNAME
+			SAX_PARSER_CLASSNAME, SAX2_PARSER_CLASSNAME, DOM_IMPL_CLASSNAME
 		};
 	}
 
@@ -140,6 +139,7 @@ public class XML {
 				sax2ParserName = DEFAULT_SAX2_PARSER_NAME;
 			}							
 			Config.cfg().setDefaultPropertyValue( Property.SAX_PARSER_CLASSNAME, saxParserName );
+			Config.cfg().setDefaultPropertyValue( Property.SAX2_PARSER_CLASSNAME, sax2ParserName );
 
 			// setting up the DOM implementation class
 			try {
@@ -387,7 +387,9 @@ public class XML {
 		 *            the element
 		 */
 		public static void print(Element elt, OutputStream os) throws SAXException, IOException, TransformerException {
-			print(elt,new OutputStreamWriter(os));
+			Writer writer = new OutputStreamWriter(os, DEFAULT_ENCODING);
+			print(elt,writer);
+			writer.flush();
 		}
 			
 		/**
@@ -409,7 +411,7 @@ public class XML {
 		}
 
 		public static void print(Element elt) throws SAXException, IOException, TransformerException {
-			print(elt,new PrintWriter(System.out));
+			print(elt,System.out);
 		}
 
 		/**

@@ -215,7 +215,8 @@ public class OptionReader {
 			boolean alreadyReadParams = false;
 			do {
 				boolean hasEndOfParams = getCurrentIndex() == -1 || isOption(getCurrentIndex());
-				String valueToAdd = option.getDefaultValue();
+				// The default stands in only for a missing first value.
+				String valueToAdd = alreadyReadParams ? null : option.getDefaultValue();
 				// A missing argument is an error only when nothing was read yet and there is no
 				// default. A single-value option with default "5" given as args {"-n"} gets the
 				// value "5".
@@ -227,7 +228,7 @@ public class OptionReader {
 					valueToAdd = getCurrentArg();
 					increaseIndex();
 				}
-				// Without a default, the first missing argument ends a multi-value list: args
+				// The first missing argument after a value ends a multi-value list: args
 				// {"-m","a","b","-x"} give [a, b] and leave "-x" as the next option.
 				if (valueToAdd == null) {
 					break;

@@ -142,6 +142,10 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
             // becomes 0.1f, i.e. 0.100000001... The value must be a Double.
             parameterValueInXmlRpcRep = ((Double) parameterValueInXmlRpcRep).floatValue();
         }
+        // STRINGasBASE64 values travel as base64 text.
+        if (parameterInTargetRepresentation.getXmlRpcType() == XmlRpc.Type.STRINGasBASE64 && parameterValueInXmlRpcRep instanceof String) {
+            parameterValueInXmlRpcRep = new String(Base64.decode(((String) parameterValueInXmlRpcRep).getBytes()));
+        }
 
         // Container content is converted element by element into the declared container.
         Class<?> apiClass = parameterInTargetRepresentation.getApiRepresentationClass();
@@ -263,7 +267,7 @@ public class StandardXmlRpcTypeConverter implements TypeConverter {
          * Standard types.
          * ============================================================================
          */
-        if (parameterValueInUserRep.getClass().equals(String.class) && parameterInUserRep.getXmlRpcType() == XmlRpc.Type.BASE64) {
+        if (parameterValueInUserRep.getClass().equals(String.class) && parameterInUserRep.getXmlRpcType() == XmlRpc.Type.STRINGasBASE64) {
             byte[] bytes = Base64.encode(((String) parameterValueInUserRep).getBytes());
             parameterValueInUserRep = new String(bytes);
         }

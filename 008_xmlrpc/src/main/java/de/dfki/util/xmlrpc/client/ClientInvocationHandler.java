@@ -18,8 +18,9 @@ public class ClientInvocationHandler implements InvocationHandler
 	{
 		Class<?> cls = method.getDeclaringClass();
 		// Methods declared by XmlRpcClient or by Object run on the client instance itself and
-		// never become remote calls. This keeps toString, equals and hashCode on the proxy local.
-		if (XmlRpcClient.class.isAssignableFrom(cls))
+		// never become remote calls. This keeps toString, equals and hashCode on the proxy local,
+		// while an API interface that extends XmlRpcClient still calls its own methods remotely.
+		if (cls.isAssignableFrom(XmlRpcClient.class))
 		{
 			return method.invoke(getClient(), args);
 		}

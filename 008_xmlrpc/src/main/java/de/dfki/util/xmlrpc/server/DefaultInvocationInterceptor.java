@@ -4,6 +4,7 @@ import de.dfki.util.xmlrpc.XmlRpc;
 import de.dfki.util.xmlrpc.common.MethodSignature;
 import de.dfki.util.xmlrpc.conversion.TypeConversionException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -55,8 +56,8 @@ public class DefaultInvocationInterceptor implements InvocationInterceptor {
 
     /* getMethods returns only public methods */
     Collection<Method> methods = lookupMethods(delegate, methodName, xmlRpcSignature);
-    // Candidates are tried in getMethods() order, which is unspecified. The first one whose
-    // arguments convert and whose call and result conversion succeed wins.
+    // Candidates are tried in getMethods() order, which is unspecified. The first one that takes
+    // the arguments runs, and its result or failure is the call's.
     for (Method method : methods) {
     
         //invoking methods defined in java.lang.Object should not be allowed
@@ -73,8 +74,9 @@ public class DefaultInvocationInterceptor implements InvocationInterceptor {
         
         
         MethodSignature methodSig;
-        // Any failure (argument conversion, invocation, or result conversion) moves on to the next
-        // candidate. If only the result conversion fails, the method has already run.
+        // A failure before the method runs (argument conversion, or arguments the method does not
+        // take) moves on to the next candidate; once it has run, its failure ends the call.
+        boolean invoked = false;
         try {
         //get the signature 
         methodSig = MethodSignature.createFromMethod(method);
@@ -84,12 +86,16 @@ public class DefaultInvocationInterceptor implements InvocationInterceptor {
         method.setAccessible(true);
         //invoke the method now
         result = method.invoke(delegate, adaptedParameters);
+        invoked = true;
         //if no return type possible throws typeconversionexception
         result = XmlRpc.getTypeConverter().convertToXmlRpcRepresentation(methodSig.getReturnParameter(), result);
         } catch (Exception e) {
                        
             // An exception thrown by the target method itself arrives here wrapped in
             // InvocationTargetException.
+            if (invoked || e instanceof InvocationTargetException) {
+                throw e;
+            }
             prevException = e;
             continue;
         }
