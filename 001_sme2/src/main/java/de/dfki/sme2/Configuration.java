@@ -1,7 +1,6 @@
 package de.dfki.sme2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
@@ -728,12 +727,13 @@ public class Configuration {
 				Transformer transformer = TransformerFactory.newInstance().newTransformer();
 				DOMSource source = new DOMSource(xml);
 				// An existing file at this path is overwritten.
-				FileOutputStream os = new FileOutputStream(new File(fileName));
-				StreamResult streamResult = new StreamResult(os);
-				transformer.transform(source, streamResult);
+				try (FileOutputStream os = new FileOutputStream(new File(fileName))) {
+					StreamResult streamResult = new StreamResult(os);
+					transformer.transform(source, streamResult);
+				}
 			} catch (TransformerConfigurationException e) {
 				logger.error("Unable to save configuration at "+fileName+".", e);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				logger.error("Unable to save configuration at "+fileName+".", e);
 			} catch (TransformerException e) {
 				logger.error("Unable to save configuration at "+fileName+".", e);

@@ -64,8 +64,8 @@ public class LoggingStreamTest {
 	public void partialLinesWaitForFlushAndCarriageReturnsEndLines() throws Exception {
 		OutputStream os = Logging.getLoggingOutputStream(logger, Level.WARNING, "UTF-8");
 		os.write("a".getBytes(StandardCharsets.UTF_8));
-		os.write("b\n".getBytes(StandardCharsets.UTF_8));
 		assertEquals("", messages());
+		os.write("b\n".getBytes(StandardCharsets.UTF_8));
 		os.flush();
 		os.flush();
 		assertEquals("WARNING:ab|", messages());

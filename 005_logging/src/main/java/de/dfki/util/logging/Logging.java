@@ -59,16 +59,17 @@ public class Logging {
       }
 
       /**
-       * Only a chunk ending in "\r" or "\r\n" is logged at once. For "abc\r\n", "abc" is appended
-       * and logged. A chunk ending in plain "\n" loses the "\n" and waits in the buffer until the
-       * next flush.
+       * A chunk ending in "\r", "\n" or "\r\n" is logged at once. For "abc\r\n", "abc" is
+       * appended and logged. Any other chunk waits in the buffer until the line ends or the next
+       * flush.
        */
       public void write(byte[] b, int off, int len) throws IOException {
          if (len <= 0)
             return;
          String msg = new String(b, off, len, getEncoding());
          
-         if (msg.length() >= 1 && msg.charAt(msg.length()-1) == '\n') 
+         boolean endsLine = msg.length() >= 1 && msg.charAt(msg.length()-1) == '\n';
+         if (endsLine) 
             msg = msg.substring(0, msg.length()-1);
          if (msg.length() >= 1 && msg.charAt(msg.length()-1) == '\r') {
             msg = msg.substring(0, msg.length()-1);
@@ -76,6 +77,8 @@ public class Logging {
             printBuffer();
          } else {
             mLineBuffer.append(msg);
+            if (endsLine)
+               printBuffer();
          }
       }
 

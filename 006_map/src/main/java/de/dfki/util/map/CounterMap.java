@@ -192,6 +192,11 @@ public class CounterMap<K>
 		}
 		return true;
 	}
+
+	public int hashCode()
+	{
+		return m_theMap.hashCode();
+	}
 	
 
 	/**

@@ -149,6 +149,8 @@ public class LoggingConsoleTest {
 		assertEquals("[Two, lc.one, lc.three, lcroot]", tabs().toString());
 		click(0, list().getMenuItemDismissAll());
 		assertEquals(0, tabs().size());
+		Logger.getAnonymousLogger().info("anonymous");
+		assertEquals("TEST anonymous\n", text(awaitTabs(1).get(0)));
 
 		Logging.hideLoggingConsole();
 		SwingUtilities.invokeAndWait(new Runnable() {

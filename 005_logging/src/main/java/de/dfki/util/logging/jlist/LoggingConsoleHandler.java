@@ -22,6 +22,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Filter;
 import java.util.logging.Formatter;
@@ -445,7 +446,7 @@ public class LoggingConsoleHandler extends Handler {
 					final Tab clickedTab = (Tab) getTabListModel().get(clickedIndex);
 					if (clickedTab == null)
 						return;
-					if (SwingUtilities.isRightMouseButton(e) && e.getClickCount() == 1) {
+					if (SwingUtilities.isRightMouseButton(e) && !e.isShiftDown() && e.getClickCount() == 1) {
 						SwingUtilities.invokeLater(showPopupoperation(clickedTab, e.getComponent(),
 								e.getX(), e.getY()));
 						return;
@@ -607,13 +608,14 @@ public class LoggingConsoleHandler extends Handler {
 	private static LoggingConsolePanel mLoggingConsolePanel = null;
 	private static JFrame mLoggingConsoleFrame = null;
 	
-	private TabContainer mTabContainer;
+	// Shared like the panel whose tab list it fills, so its listeners are registered once.
+	private static TabContainer mTabContainer;
 
 
 	private static Formatter DEFAULT_FORMATTER = new LoggingConsoleFormatter();
 
 	private static Map<String, String> mLoggerDisplayNameMappings = new TreeMap<String, String>();
-	private static Collection<String> mDisplayRoots = new LinkedList<String>();
+	private static Collection<String> mDisplayRoots = new CopyOnWriteArrayList<String>();
 
 	private static Map<Level, Color> mColorMapping;
 
@@ -727,7 +729,7 @@ public class LoggingConsoleHandler extends Handler {
 	}
 	
 	public static void reset() {
-		mDisplayRoots = new LinkedList<String>();
+		mDisplayRoots = new CopyOnWriteArrayList<String>();
 		mLoggerDisplayNameMappings = new TreeMap<String, String>();
 	}
 	
@@ -791,7 +793,8 @@ public class LoggingConsoleHandler extends Handler {
 	protected void initLoggingHandler() {
 		mPublishingThread = new PublishingThread();
 		mPublishingThread.setDaemon(true);
-		mTabContainer = new TabContainer();
+		if (mTabContainer == null)
+			mTabContainer = new TabContainer();
 
 		readConsoleProperties();
 		
@@ -1054,11 +1057,14 @@ public class LoggingConsoleHandler extends Handler {
 		// now on.
 		mInstance = null;
 		if (mLoggingConsoleFrame != null) {
+			// The field is cleared at once, so a handler created before the EDT runs this builds a
+			// frame of its own.
+			final JFrame frame = mLoggingConsoleFrame;
+			mLoggingConsoleFrame = null;
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					mLoggingConsoleFrame.setVisible(false);
-					mLoggingConsoleFrame.dispose();
-					mLoggingConsoleFrame = null;
+					frame.setVisible(false);
+					frame.dispose();
 				}
 				
 			});
@@ -1140,6 +1146,9 @@ public class LoggingConsoleHandler extends Handler {
 		
 		
 		String loggerName = record.getLoggerName();
+		// An anonymous logger has no name; its records go with the root logger's, named "".
+		if (loggerName == null)
+			loggerName = "";
 		// Formatting runs on the logging thread; only the finished string is handed on to the EDT.
 		String message = getFormatter().format(record);
 
@@ -1148,7 +1157,11 @@ public class LoggingConsoleHandler extends Handler {
 		try {
 			// The queue is unbounded, so put does not wait for space.
 			mDisplayItemQueue.put(i);
-		} catch (InterruptedException e) { }
+		} catch (InterruptedException e) {
+			// An interrupted logging thread still has its record shown, and keeps its status.
+			mDisplayItemQueue.offer(i);
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void displayMessages(Collection<DisplayItem> displayItems) {

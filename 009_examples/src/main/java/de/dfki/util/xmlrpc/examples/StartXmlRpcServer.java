@@ -51,11 +51,13 @@ public class StartXmlRpcServer
 				LockSupport.parkNanos(100000000L);
 			}
 		}
-		InputStream is =
-			StartXmlRpcServer.class.getResourceAsStream("logging.properties");
-		if (is != null)
+		try (InputStream is =
+			StartXmlRpcServer.class.getResourceAsStream("logging.properties"))
 		{
-			LogManager.getLogManager().readConfiguration(is);
+			if (is != null)
+			{
+				LogManager.getLogManager().readConfiguration(is);
+			}
 		}
 	}
 
