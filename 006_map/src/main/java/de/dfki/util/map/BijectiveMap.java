@@ -213,6 +213,11 @@ public class BijectiveMap<K,V>
 		return m_mapKey2Value.equals( otherMap.m_mapKey2Value ) && m_mapValue2Key.equals( otherMap.m_mapValue2Key );
 	}
 
+	public int hashCode()
+	{
+		return m_mapKey2Value.hashCode();
+	}
+
 
     
 	/**
