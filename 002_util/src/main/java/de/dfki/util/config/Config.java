@@ -142,7 +142,7 @@ public class Config implements Cloneable{
 
             values.add(sourceStr);
 
-            return (String[]) (String[])
+            return (String[])
                     values.toArray(new String[0]);
         }
 	}

@@ -253,7 +253,6 @@ public class XMLConfigWriter implements ConfigWriter {
 				if (!pathAsString.equals(propertyId)) {
 					return false;
 				}
-				currentNode.getParentNode();
 				// Must be removed before because createElementForValue appends the new values
 				if (value instanceof String[]) {
 					removeValElements (currentNode);

@@ -76,7 +76,7 @@ public class Field implements Comparable<Field>, Serializable {
 			return true;
 		}
 		if (other instanceof String) {
-			return getName().equals((String)other);
+			return getName().equals(other);
 		}
 		if (!(other instanceof Field)) {
 			return false;

@@ -515,7 +515,7 @@ public class XML {
 	
 	        for (int i = 0; i < path.size(); i++){
 	            if (i>1) keyString += "."+path.get(i);
-	            else if (i==1) keyString = (String)path.get(i);
+	            else if (i==1) keyString = path.get(i);
 	        }
 	        return keyString;
 		}	
@@ -536,8 +536,6 @@ public class XML {
 	        // ancestors only.
 	        boolean workIsDone=false;
 			
-	        currentNode.getNodeType();
-	
 	        workIsDone = action.processNode(path, currentNode);
 	        if (workIsDone) return true;
 	
