@@ -327,8 +327,7 @@ public class XMLConfigWriter implements ConfigWriter {
 	protected boolean traverseDocument (List key, Node currentNode, NodeAction action) {
 		// The path holds the tag names of element ancestors from the root down, never the node's
 		// own name; a true result from any node stops the whole walk.
-		boolean workIsDone = false;
-		workIsDone = action.processNode (key, currentNode);
+		boolean workIsDone = action.processNode (key, currentNode);
 		if (workIsDone) {
 			return true;
 		} else {

@@ -189,8 +189,7 @@ public class XML {
 		 * returns a string representing the information of all XML properties
 		 */
 		public static String info() {
-			String result = "";
-			return result;
+			return "";
 		}
 	}
 	
@@ -278,11 +277,9 @@ public class XML {
 		 * A new factory and transformer per call, so concurrent prints share no transformer state.
 		 */
 		private static Transformer getPrintTranformer(String encoding) throws TransformerConfigurationException {
-			Transformer transformer = null;
-			
 			TransformerFactory tFactory = TransformerFactory.newInstance(); 
 
-			transformer = tFactory.newTransformer();
+			Transformer transformer = tFactory.newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 			transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
 			// Namespaced output keys are processor extensions; a transformer that does not know
@@ -483,10 +480,8 @@ public class XML {
 		 * the constructor itself are not wrapped here.
 		 */
 		private static DOM instantiateDOMImpl(String domImplClassName) throws Exception {
-			DOM dom = null;
 			try {
-				dom = (DOM) Class.forName( domImplClassName ).newInstance();
-				return dom;
+				return (DOM) Class.forName( domImplClassName ).newInstance();
 			} catch (ClassNotFoundException e) {
 				throw new Exception(DOM.class.getName() + " implementation class '" + 
 					domImplClassName + "' cannot be loaded ");					
@@ -534,9 +529,7 @@ public class XML {
 	        // Pre-order, depth-first: the action sees a node before its children, and true from
 	        // any call stops the whole traversal. The path holds the tag names of element
 	        // ancestors only.
-	        boolean workIsDone=false;
-			
-	        workIsDone = action.processNode(path, currentNode);
+	        boolean workIsDone = action.processNode(path, currentNode);
 	        if (workIsDone) return true;
 	
 	        NodeList children = currentNode.getChildNodes();
@@ -585,10 +578,8 @@ public class XML {
 	 * @return a new instance of the DOM library
 	 */
 	public static DOM dom(String domImplClassName) throws DOM.Exception {
-		DOM d;
 		// No caching: every call returns a new instance.
-		d = DOM.instantiateDOMImpl( domImplClassName );
-		return d;			
+		return DOM.instantiateDOMImpl( domImplClassName );
 	}
 	
 	

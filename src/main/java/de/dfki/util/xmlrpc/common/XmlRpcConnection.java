@@ -121,12 +121,10 @@ public class XmlRpcConnection
     @Deprecated
     public static XmlRpcConnection connect(Id connId)
     {
-        XmlRpcConnection conn = null;
         try
         {
             URL url = new URL(connId.asStringUrl());
-            conn = connect(url);
-            return conn;
+            return connect(url);
         }
         catch (MalformedURLException shouldNotHappen)
         {
@@ -169,12 +167,10 @@ public class XmlRpcConnection
      */
     public static XmlRpcConnection create(Id connId)
     {
-        XmlRpcConnection conn = null;
         try
         {
             URL url = new URL(connId.asStringUrl());
-            conn = create(url);
-            return conn;
+            return create(url);
         }
         catch (MalformedURLException shouldNotHappen)
         {

@@ -24,13 +24,11 @@ public class ClassConverter implements ParameterConverter<Class<?>, String> {
      */
     @Override
     public Class<?> createFrom(String xmlRpcRepresentation) throws TypeConversionException {
-        Class<?> cls = null;                
         try {
             // initialize=false loads the class without running its static initializers. The name
             // is resolved through this class's loader, so classes visible only to other loaders
             // are not found.
-            cls = Class.forName(xmlRpcRepresentation, false, ClassConverter.class.getClassLoader());
-            return cls;
+            return Class.forName(xmlRpcRepresentation, false, ClassConverter.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new TypeConversionException("Could not create class object:", e);
         }          

@@ -19,12 +19,10 @@ public class URLConverter implements ParameterConverter<URL,String> {
   
     @Override
     public URL createFrom(String xmlRepresentation) throws TypeConversionException {
-        URL url = null;
         try {
             // Only the syntax is checked and no connection is opened. An unknown protocol also
             // raises MalformedURLException.
-            url = new URL(xmlRepresentation);
-            return url;
+            return new URL(xmlRepresentation);
         } catch (MalformedURLException e) {
             throw new TypeConversionException(e);
         }
