@@ -214,8 +214,8 @@ public class Configuration {
 	public boolean isCheckQPrime() {
 		return checkQPrime;
 	}
-	public void setCheckQPrime(boolean checkGMAP) {
-		this.checkQPrime = checkGMAP;
+	public void setCheckQPrime(boolean checkQPrime) {
+		this.checkQPrime = checkQPrime;
 	}
 	public boolean isCheckQRT() {
 		return checkQRT;
@@ -260,11 +260,11 @@ public class Configuration {
 	public void setCheckRP(boolean checkRecallPrecision) {
 		this.checkRP = checkRecallPrecision;
 	}
-	public void setCheckPrecK(boolean checkRP) {
-		this.checkPrecK = checkRP;
+	public void setCheckPrecK(boolean checkPrecK) {
+		this.checkPrecK = checkPrecK;
 	}
-	public void setCheckRPrecision(boolean checkRP) {
-		this.checkRPrecision = checkRP;
+	public void setCheckRPrecision(boolean checkRPrecision) {
+		this.checkRPrecision = checkRPrecision;
 	}
 	public boolean isCheckScalability() {
 		return checkScalability;

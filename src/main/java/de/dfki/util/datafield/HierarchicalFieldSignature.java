@@ -28,8 +28,8 @@ public class HierarchicalFieldSignature extends NamedFieldSignature implements H
 		this(name, new FieldSignature(mandatoryFields, optionalFields), (HierarchicalFieldDefinition)null);
 	}
 
-	public HierarchicalFieldSignature(String name, FieldDefinition df) {
-		this(name, df, (HierarchicalFieldDefinition) null);
+	public HierarchicalFieldSignature(String name, FieldDefinition fd) {
+		this(name, fd, (HierarchicalFieldDefinition) null);
 	}
 
 	/**
